@@ -46,7 +46,6 @@ import com.gartatra.dbdao.RemindDao;
 import com.gartatra.dialog.DataChooseDialog;
 import com.gartatra.receiver.AlarmReceiver;
 import com.gartatra.receiver.Reminder;
-import com.gartatra.ui.EventRepeat;
 import com.gartatra.utils.ColorUtil;
 import com.gartatra.utils.CommonUtil;
 import com.gartatra.utils.GetTimeUtil;
@@ -254,6 +253,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         btn_mac.setOnClickListener(this);
         btn_key.setOnClickListener(this);
         rl_tixing.setOnClickListener(this);
+        ll_back.setOnClickListener(this);
         rg.setOnCheckedChangeListener(this);
         dialog = ProgressDialogUtil.createLoadingDialog(this);
     }
@@ -557,7 +557,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
     //repeat
     protected void RepeatActivity() {
         Intent intent = new Intent();
-        intent.setClass(this, EventRepeat.class);
+        intent.setClass(this, ListActivity.class);
         intent.putExtra("strRepeat", repeatFlg);
         startActivityForResult(intent, REMIND_REQUEST_CODE);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_in);
@@ -1019,7 +1019,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                     textStartDate.setText(startday);
                     String timeSdf = CommonUtil.timeInMillis(startday + " 00:00");
                     String d[] = CommonUtil.interceptmd(startday);
-                    arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(startday, languageFlag) + ")", "每月" + d[0], "每年" + d[1]};
+                    arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(timeSdf, languageFlag) + ")", "每月" + d[0], "每年" + d[1]};
                     textStartTime.setText(time);
                     String t = CommonUtil.AlladdTime(startday + " " + textStartTime.getText().toString());
                     textEndTime.setText(t.split(" ")[1]);

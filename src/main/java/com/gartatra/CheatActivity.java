@@ -189,9 +189,9 @@ public class CheatActivity extends BaseVolleyActivity{
         memo.setMemo_update_time(date);
         try {
             memoDao.updateRaw(sql, editText.getText().toString(), date, memoId);
-            // Reads back the saved row by memo_id and copies its server id, server flag, done
-            // flag, delete flag and id; it expects at least one match for memoId.
-            list = memoDao.queryBuilder().where().eq("memo_id",memoId).query();
+            // Reads back the saved row by its ID and copies its server id, server flag, done
+            // flag, delete flag and memo_id.
+            list = memoDao.queryBuilder().where().eq("ID",memoId).query();
             memo.setMemo_sever_id(list.get(0).getMemo_sever_id());
             memo.setMemo_sever_flg(list.get(0).getMemo_sever_flg());
             memo.setMemo_done_flg(list.get(0).getMemo_done_flg());

@@ -209,7 +209,7 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
         curDate = c.get(Calendar.DATE);
         mList = Arrays.asList(month_str);
 
-        dList = getDays(new Date(curYear, curMonth, curDate));
+        dList = getDays(new Date(curYear, curMonth - 1, curDate));
 
         //设置星期
         long lg = getIntent().getLongExtra("time", 1L);

@@ -2,7 +2,9 @@ package com.gartatra.calendar.listener;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +13,16 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gartatra.CalendarActivity;
 import com.gartatra.FragmentCalendar;
 import com.gartatra.R;
 import com.gartatra.calendar.activity.CalendarAdapter;
 import com.gartatra.calendar.activity.SpecialCalendar;
+import com.gartatra.db.DatabaseHelper;
 import com.gartatra.dbbean.Events;
+import com.gartatra.utils.ColorUtil;
 
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,6 +111,16 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
         FragmentCalendar.previousOnclickDateViewPosition[0] = position;
         FragmentCalendar.previousOnclickDateViewPosition[1] = day;
         FragmentCalendar.previousOnclickDateViewPosition[2] = sc.getWeekdayOfMonth(year, month);
+        // 列出点击那天的活动
+        try {
+            eventslist = DatabaseHelper.getHelper(context).getDao(Events.class).queryForEq("start_day", FragmentCalendar.calV.getDateByClickItem(position).getDayString());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        ColorUtil.setTypeColor(typeColor, context);
+        rvToDoList = (RecyclerView) activity.findViewById(R.id.rv_todo);
+        recyclerAdapter = new RecyclerAdapter();
+        rvToDoList.setAdapter(recyclerAdapter);
     }
 
     /**
@@ -123,6 +139,21 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
+            final Events events = eventslist.get(position);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("id", events.getID());
+                    bundle.putString("title", events.getTitle());
+                    bundle.putString("startday", events.getStart_day());
+                    bundle.putString("starttime", events.getStart_time());
+                    bundle.putString("endday", events.getEnd_day());
+                    bundle.putString("endtime", events.getEnd_time());
+                    bundle.putInt("remind", events.getRepeat_flg());
+                    activity.startActivity(new Intent(activity, CalendarActivity.class).putExtra("event", bundle));
+                }
+            });
             holder.tv_time.setText(eventslist.get(position).getStart_time());
             holder.tv_content.setText(eventslist.get(position).getTitle());
             // Event types 0, 1 and 2 map to typeColor keys "1", "2" and "3", and each value must
