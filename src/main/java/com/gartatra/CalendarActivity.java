@@ -379,8 +379,8 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             }
         }.start();
         Intent canelintent1 = new Intent(this, AlarmReceiver.class);
-        canelintent1.setAction("" + eventId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, eventId, canelintent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        canelintent1.setAction("" + id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, canelintent1, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
     }
@@ -1398,10 +1398,10 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                                     }
                                 }
                             }
-                            dialog.dismiss();
-                            setResult(RESULT_OK, new Intent(CalendarActivity.this, MainActivity.class));
-                            finish();
                         }
+                        dialog.dismiss();
+                        setResult(RESULT_OK, new Intent(CalendarActivity.this, MainActivity.class));
+                        finish();
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -204,6 +204,7 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
      */
     private void initWheelView() {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(longTime);
         curYear = c.get(Calendar.YEAR);
         curMonth = c.get(Calendar.MONTH) + 1;
         curDate = c.get(Calendar.DATE);

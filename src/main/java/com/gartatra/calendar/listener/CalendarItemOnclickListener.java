@@ -21,6 +21,7 @@ import com.gartatra.calendar.activity.SpecialCalendar;
 import com.gartatra.db.DatabaseHelper;
 import com.gartatra.dbbean.Events;
 import com.gartatra.utils.ColorUtil;
+import com.gartatra.utils.CommonUtil;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -111,9 +112,11 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
         FragmentCalendar.previousOnclickDateViewPosition[0] = position;
         FragmentCalendar.previousOnclickDateViewPosition[1] = day;
         FragmentCalendar.previousOnclickDateViewPosition[2] = sc.getWeekdayOfMonth(year, month);
-        // 列出点击那天的活动
+        // 列出点击那天的活动(同步回来的日期是 yyyy-MM-dd)
+        String dayString = FragmentCalendar.calV.getDateByClickItem(position).getDayString();
         try {
-            eventslist = DatabaseHelper.getHelper(context).getDao(Events.class).queryForEq("start_day", FragmentCalendar.calV.getDateByClickItem(position).getDayString());
+            eventslist = DatabaseHelper.getHelper(context).getDao(Events.class).queryBuilder().where()
+                    .in("start_day", dayString, CommonUtil.StringPattern(dayString, "yyyy-M-dd", "yyyy-MM-dd")).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
