@@ -3,7 +3,8 @@
 # the texts that the screen shows. Settings may be given as stored app data: -Duid=... -Dupload=1
 set -euo pipefail
 cd "$(dirname "$0")"
-java stubs/server/PlannerServer.java 18461 target/stub-server &
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+java -cp "$(cat target/classpath.txt)" stubs/server/PlannerServer.java 18461 target/stub-server &
 server=$!
 trap 'kill $server' EXIT
 until (echo > /dev/tcp/127.0.0.1/18461) 2>/dev/null; do sleep 0.5; done

@@ -2,15 +2,23 @@
  * PlannerServer: a stand-in for the app's servers (http://www.planner.example/ and
  * https://www.memo-sync.example/), for running and testing here. It is not part of the app.
  *
- * Start:  java stubs/server/PlannerServer.java PORT DIR
+ * Start:  java -cp CLASSPATH stubs/server/PlannerServer.java PORT DIR
+ * (CLASSPATH holds Gson's jar, e.g. the app's runtime class path as start.sh writes it)
  *
  * It listens on 127.0.0.1:PORT as the HTTP proxy that the app's JVM is pointed at
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT),
  * terminates the TLS of CONNECT tunnels itself with a certificate for www.memo-sync.example that it
  * makes in DIR at start (DIR/server.p12, DIR/server.pem and the trust store DIR/truststore.p12,
  * password "changeit", for -Djavax.net.ssl.trustStore), and keeps what each user syncs in memory.
- * Single-file Java 17, JDK only.
+ * Single-file Java 17; it reads and writes JSON with Gson (com.google.code.gson:gson, as the app does).
  */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -53,14 +61,14 @@ public class PlannerServer {
     static long nextId = 1;
 
     static class User {
-        final Map<Long, Map<String, Object>> events = new LinkedHashMap<>();
-        final Map<Long, List<Map<String, Object>>> reminds = new LinkedHashMap<>();
-        final Map<Long, Map<String, Object>> memos = new LinkedHashMap<>();
+        final Map<Long, JsonObject> events = new LinkedHashMap<>();
+        final Map<Long, List<JsonObject>> reminds = new LinkedHashMap<>();
+        final Map<Long, JsonObject> memos = new LinkedHashMap<>();
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
-            System.err.println("usage: java stubs/server/PlannerServer.java PORT DIR");
+            System.err.println("usage: java -cp CLASSPATH stubs/server/PlannerServer.java PORT DIR");
             System.exit(2);
         }
         int port = Integer.parseInt(args[0]);
@@ -400,24 +408,27 @@ public class PlannerServer {
         return json(200, "{\"status\":0}");
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> object(Object value) {
-        return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
+    /** The json field as Gson's tree; a missing or empty one is bad JSON, answered with 400. */
+    static JsonElement parse(String text) {
+        if (text == null || text.isBlank()) {
+            throw new JsonSyntaxException("no json");
+        }
+        return JsonParser.parseString(text);
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Object> array(Object value) {
-        return value instanceof List ? (List<Object>) value : new ArrayList<>();
+    static JsonObject object(JsonElement value) {
+        return value instanceof JsonObject ? (JsonObject) value : new JsonObject();
+    }
+
+    static JsonArray array(JsonElement value) {
+        return value instanceof JsonArray ? (JsonArray) value : new JsonArray();
     }
 
     /** A JSON number or numeric string as a long; anything else is 0. */
-    static long number(Object value) {
+    static long number(JsonElement value) {
         try {
-            if (value instanceof Num) {
-                return new java.math.BigDecimal(((Num) value).text).longValue();
-            }
-            if (value instanceof String) {
-                return new java.math.BigDecimal(((String) value).trim()).longValue();
+            if (value instanceof JsonPrimitive && !((JsonPrimitive) value).isBoolean()) {
+                return new java.math.BigDecimal(value.getAsString().trim()).longValue();
             }
         } catch (NumberFormatException e) {
             return 0;
@@ -425,25 +436,25 @@ public class PlannerServer {
         return 0;
     }
 
-    static String userOf(Map<String, Object> root) {
-        Object userId = root.get("userId");
-        return userId instanceof Num ? ((Num) userId).text : String.valueOf(userId);
+    static String userOf(JsonObject root) {
+        JsonElement userId = root.get("userId");
+        return userId instanceof JsonPrimitive ? userId.getAsString() : String.valueOf(userId);
     }
 
     static synchronized Response syncEvents(String text) {
-        Map<String, Object> root = object(Json.parse(text));
-        Map<String, Object> data = object(root.get("json"));
+        JsonObject root = object(parse(text));
+        JsonObject data = object(root.get("json"));
         User user = users.computeIfAbsent(userOf(root), k -> new User());
         Set<Long> known = new HashSet<>();
         Map<Long, Long> newIds = new LinkedHashMap<>();   // local ID of a new event -> its server id
-        for (Object item : array(data.get("events"))) {
-            Map<String, Object> event = object(item);
+        for (JsonElement item : array(data.get("events"))) {
+            JsonObject event = object(item);
             long eventId = number(event.get("event_id"));
             if (eventId == 0) {
                 long id = nextId++;
-                event.put("event_id", new Num(id));
-                event.put("sever_id", new Num(id));
-                event.put("sever_flg", new Num(1));
+                event.addProperty("event_id", id);
+                event.addProperty("sever_id", id);
+                event.addProperty("sever_flg", 1);
                 newIds.put(number(event.get("ID")), id);
                 user.events.put(id, event);
             } else {
@@ -451,53 +462,57 @@ public class PlannerServer {
                 user.events.put(eventId, event);
             }
         }
-        Map<Long, List<Map<String, Object>>> reminds = new LinkedHashMap<>();
-        for (Object item : array(data.get("remind"))) {
-            Map<String, Object> remind = object(item);
+        Map<Long, List<JsonObject>> reminds = new LinkedHashMap<>();
+        for (JsonElement item : array(data.get("remind"))) {
+            JsonObject remind = object(item);
             long eventId = number(remind.get("event_id"));
             Long newId = newIds.get(eventId);
             // event_id names a new event's local ID, unless it is also a known event's server id
             // and the reminder's own ID does not follow the new event's.
             if (newId != null && (!known.contains(eventId) || number(remind.get("ID")) == eventId)) {
-                remind.put("event_id", new Num(newId));
-                remind.put("eventID", new Num(newId));
-                remind.put("remind_sever_flg", new Num(1));
-                remind.put("remind_sever_id", new Num(nextId++));
+                remind.addProperty("event_id", newId);
+                remind.addProperty("eventID", newId);
+                remind.addProperty("remind_sever_flg", 1);
+                remind.addProperty("remind_sever_id", nextId++);
                 eventId = newId;
             }
             reminds.computeIfAbsent(eventId, k -> new ArrayList<>()).add(remind);
         }
         user.reminds.putAll(reminds);
-        List<Object> allReminds = new ArrayList<>();
-        for (List<Map<String, Object>> list : user.reminds.values()) {
-            allReminds.addAll(list);
+        JsonArray events = new JsonArray();
+        user.events.values().forEach(events::add);
+        JsonArray allReminds = new JsonArray();
+        for (List<JsonObject> list : user.reminds.values()) {
+            list.forEach(allReminds::add);
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("status", new Num(0));
-        answer.put("events", new ArrayList<Object>(user.events.values()));
-        answer.put("remind", allReminds);
-        return json(200, Json.write(answer));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.add("events", events);
+        answer.add("remind", allReminds);
+        return json(200, answer.toString());
     }
 
     static synchronized Response syncMemos(String text) {
-        Map<String, Object> root = object(Json.parse(text));
-        Map<String, Object> data = object(root.get("json"));
+        JsonObject root = object(parse(text));
+        JsonObject data = object(root.get("json"));
         User user = users.computeIfAbsent(userOf(root), k -> new User());
-        for (Object item : array(data.get("memo"))) {
-            Map<String, Object> memo = object(item);
+        for (JsonElement item : array(data.get("memo"))) {
+            JsonObject memo = object(item);
             long memoId = number(memo.get("memo_id"));
             if (memoId == 0) {
                 memoId = nextId++;
-                memo.put("memo_id", new Num(memoId));
-                memo.put("memo_sever_id", new Num(memoId));
-                memo.put("memo_sever_flg", new Num(1));
+                memo.addProperty("memo_id", memoId);
+                memo.addProperty("memo_sever_id", memoId);
+                memo.addProperty("memo_sever_flg", 1);
             }
             user.memos.put(memoId, memo);
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("status", new Num(0));
-        answer.put("memo", new ArrayList<Object>(user.memos.values()));
-        return json(200, Json.write(answer));
+        JsonArray memos = new JsonArray();
+        user.memos.values().forEach(memos::add);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.add("memo", memos);
+        return json(200, answer.toString());
     }
 
     static Path voiceFile(String name) {
@@ -639,230 +654,5 @@ public class PlannerServer {
             response.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
         }
         return response;
-    }
-
-    // ---------------------------------------------------------------- JSON
-
-    /** A JSON number, kept as the text it came as. */
-    static final class Num {
-        final String text;
-
-        Num(String text) {
-            this.text = text;
-        }
-
-        Num(long value) {
-            this(Long.toString(value));
-        }
-    }
-
-    /** Just enough JSON: objects (LinkedHashMap), arrays (ArrayList), strings, Num, booleans, null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            if (text == null) {
-                throw new IllegalArgumentException("no json");
-            }
-            Json json = new Json(text);
-            Object value = json.value();
-            json.space();
-            if (json.i != text.length()) {
-                throw json.error();
-            }
-            return value;
-        }
-
-        private IllegalArgumentException error() {
-            return new IllegalArgumentException("bad json at " + i);
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private Object value() {
-            space();
-            if (i >= s.length()) {
-                throw error();
-            }
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                space();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                while (true) {
-                    space();
-                    String key = string();
-                    space();
-                    expect(':');
-                    map.put(key, value());
-                    space();
-                    if (s.charAt(i) == ',') {
-                        i++;
-                    } else {
-                        expect('}');
-                        return map;
-                    }
-                }
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                space();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                while (true) {
-                    list.add(value());
-                    space();
-                    if (s.charAt(i) == ',') {
-                        i++;
-                    } else {
-                        expect(']');
-                        return list;
-                    }
-                }
-            }
-            if (c == '"') {
-                return string();
-            }
-            if (s.startsWith("true", i)) {
-                i += 4;
-                return Boolean.TRUE;
-            }
-            if (s.startsWith("false", i)) {
-                i += 5;
-                return Boolean.FALSE;
-            }
-            if (s.startsWith("null", i)) {
-                i += 4;
-                return null;
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            if (start == i) {
-                throw error();
-            }
-            return new Num(s.substring(start, i));
-        }
-
-        private void expect(char c) {
-            if (i >= s.length() || s.charAt(i) != c) {
-                throw error();
-            }
-            i++;
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) {
-                    throw error();
-                }
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return out.toString();
-                }
-                if (c != '\\') {
-                    out.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'b': out.append('\b'); break;
-                    case 'f': out.append('\f'); break;
-                    case 'n': out.append('\n'); break;
-                    case 'r': out.append('\r'); break;
-                    case 't': out.append('\t'); break;
-                    case 'u':
-                        out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                        break;
-                    default: out.append(e);
-                }
-            }
-        }
-
-        static String write(Object value) {
-            StringBuilder out = new StringBuilder();
-            write(out, value);
-            return out.toString();
-        }
-
-        @SuppressWarnings("unchecked")
-        private static void write(StringBuilder out, Object value) {
-            if (value == null) {
-                out.append("null");
-            } else if (value instanceof Num) {
-                out.append(((Num) value).text);
-            } else if (value instanceof Boolean) {
-                out.append(value);
-            } else if (value instanceof String) {
-                quote(out, (String) value);
-            } else if (value instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    quote(out, entry.getKey());
-                    out.append(':');
-                    write(out, entry.getValue());
-                }
-                out.append('}');
-            } else if (value instanceof List) {
-                out.append('[');
-                boolean first = true;
-                for (Object item : (List<Object>) value) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(out, item);
-                }
-                out.append(']');
-            } else {
-                throw new IllegalArgumentException("not json: " + value.getClass());
-            }
-        }
-
-        private static void quote(StringBuilder out, String text) {
-            out.append('"');
-            for (int k = 0; k < text.length(); k++) {
-                char c = text.charAt(k);
-                switch (c) {
-                    case '"': out.append("\\\""); break;
-                    case '\\': out.append("\\\\"); break;
-                    case '\n': out.append("\\n"); break;
-                    case '\r': out.append("\\r"); break;
-                    case '\t': out.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            out.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
-                }
-            }
-            out.append('"');
-        }
     }
 }

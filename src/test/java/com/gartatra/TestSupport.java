@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.gartatra.db.DatabaseHelper;
 import com.gartatra.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,7 +60,9 @@ public class TestSupport {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/server/PlannerServer.java", String.valueOf(PORT), "target/stub-server")
+        String gson = new File(ClassLoader.getSystemClassLoader().loadClass(Gson.class.getName())
+                .getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        server = new ProcessBuilder(java, "-cp", gson, "stubs/server/PlannerServer.java", String.valueOf(PORT), "target/stub-server")
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String line;
