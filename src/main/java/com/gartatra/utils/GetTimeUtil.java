@@ -9,8 +9,6 @@ import java.util.Date;
  * Date texts for the date and time picker (DataChooseDialog) and the editor's wheel data.
  */
 public class GetTimeUtil {
-    private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-
     /**
      * The number of days in the month of date.
      */
@@ -52,9 +50,7 @@ public class GetTimeUtil {
      * The weekday name, "周四", of a "yyyy年M月d日" text.
      */
     public static String dayForWeek(String date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(parseYMD(date));
-        return WEEK[c.get(Calendar.DAY_OF_WEEK) - 1];
+        return CommonUtil.getWeekOfDate(String.valueOf(parseYMD(date).getTime()), -1);
     }
 
     /**
