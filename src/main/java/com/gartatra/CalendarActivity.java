@@ -1389,12 +1389,14 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                                     }
                                 }
                                 if(bean.getEvents().get(i).getVoice_flg()==1){
+                                    boolean sent = false;
                                     for (int l = 0; l < voicelist.size(); l++) {
-                                        if (!voicelist.get(l).get("name").equals(bean.getEvents().get(i).getVoice_name().toString())) {
-                                            if(l == voicelist.size()-1) {
-                                                doDownloadVoice(bean.getEvents().get(i).getVoice_name(), bean.getEvents().get(i).getSever_id());
-                                            }
+                                        if (voicelist.get(l).get("name").equals(bean.getEvents().get(i).getVoice_name().toString())) {
+                                            sent = true;
                                         }
+                                    }
+                                    if (!sent) {
+                                        doDownloadVoice(bean.getEvents().get(i).getVoice_name(), bean.getEvents().get(i).getSever_id());
                                     }
                                 }
                             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,24 +96,21 @@ public class SyncTest {
         String mine = uid + "a.amr";
         String theirs = uid + "b.amr";
         byte[] myVoice = "my voice".getBytes("UTF-8");
-        byte[] theirVoice = new byte[20000];
-        for (int i = 0; i < theirVoice.length; i++) {
-            theirVoice[i] = (byte) (i % 251);
-        }
         Files.write(new File(folder, mine).toPath(), myVoice);
-        // Another device recorded a voice note, uploaded it and synced its event.
-        File theirFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), theirs);
-        Files.write(theirFile.toPath(), theirVoice);
-        Upload.upload(Collections.singletonMap("eventId", "1"), theirFile);
-        post(SERVER + "synchroInterface/sync", "json", "{\"userId\":\"" + uid + "\",\"json\":{\"events\":["
-                + new Gson().toJson(voiceEvent("他的语音", theirs)) + "]}}");
-        // This device holds a voice event recorded earlier.
+        Files.write(new File(folder, uid + "c.amr").toPath(), myVoice);
+        byte[] theirVoice = otherDeviceSyncsVoice(theirs);
+        // This device holds two voice events recorded earlier.
         new EventsDao(RuntimeEnvironment.getApplication()).add(voiceEvent("我的语音", mine));
+        new EventsDao(RuntimeEnvironment.getApplication()).add(voiceEvent("我的语音2", uid + "c.amr"));
 
         CalendarActivity activity = done(open(), "开会", CommonUtil.getTomorrow());
         assertTrue(TestSupport.waitFor(activity::isFinishing));
+        // only the other device's file is fetched, not this device's own ones back
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("TAG")) {
+            assertTrue(log.msg, log.msg.endsWith("/gartatra/" + theirs));
+        }
         List<Events> events = rows(Events.class);
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         Events myRow = null;
         for (Events event : events) {
             if (mine.equals(event.getVoice_name())) {
@@ -125,6 +123,31 @@ public class SyncTest {
         File downloaded = new File(folder, theirs);
         assertTrue(TestSupport.waitFor(() -> downloaded.exists()
                 && Arrays.equals(theirVoice, Files.readAllBytes(downloaded.toPath()))));
+    }
+
+    @Test
+    public void deviceWithoutVoiceNotesGetsTheOtherDevicesVoice() throws Exception {
+        String theirs = uid + "b.amr";
+        byte[] theirVoice = otherDeviceSyncsVoice(theirs);
+        CalendarActivity activity = done(open(), "开会", CommonUtil.getTomorrow());
+        assertTrue(TestSupport.waitFor(activity::isFinishing));
+        File downloaded = new File(Environment.getExternalStorageDirectory(), "gartatra/" + theirs);
+        assertTrue(TestSupport.waitFor(() -> downloaded.exists()
+                && Arrays.equals(theirVoice, Files.readAllBytes(downloaded.toPath()))));
+    }
+
+    /** Another device records a voice note, uploads it and syncs its event; gives the note's bytes. */
+    private byte[] otherDeviceSyncsVoice(String name) throws Exception {
+        byte[] voice = new byte[20000];
+        for (int i = 0; i < voice.length; i++) {
+            voice[i] = (byte) (i % 251);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), voice);
+        Upload.upload(Collections.singletonMap("eventId", "1"), file);
+        post(SERVER + "synchroInterface/sync", "json", "{\"userId\":\"" + uid + "\",\"json\":{\"events\":["
+                + new Gson().toJson(voiceEvent("他的语音", name)) + "]}}");
+        return voice;
     }
 
     @Test
