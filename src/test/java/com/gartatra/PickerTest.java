@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gartatra.dialog.DataChooseDialog;
@@ -37,11 +38,7 @@ public class PickerTest {
         Calendar day = Calendar.getInstance();
         day.set(year, Calendar.JANUARY, 31);
         CalendarActivity editor = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        editor.findViewById(R.id.ll_start).performClick();
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("day", year + "-1-31").putExtra("time", "10:00"));
-        editor.findViewById(R.id.ll_start).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivity();
+        Intent started = openPicker(editor, year + "-1-31");
         DataChooseDialog picker = Robolectric.buildActivity(DataChooseDialog.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = picker.findViewById(R.id.tv_001);
@@ -59,6 +56,36 @@ public class PickerTest {
         shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), answer);
         assertEquals(year + "-1-01 11:00", ((TextView) editor.findViewById(R.id.tv_start_day)).getText() + " "
                 + ((TextView) editor.findViewById(R.id.tv_start_time)).getText());
+    }
+
+    @Test
+    public void turningTheMonthKeepsTheDayWithinTheNewMonth() {
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Calendar day = Calendar.getInstance();
+        day.set(year, Calendar.APRIL, 30);
+        CalendarActivity editor = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        DataChooseDialog picker = Robolectric.buildActivity(DataChooseDialog.class, openPicker(editor, year + "-3-31")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(picker.findViewById(R.id.wl_month));
+        assertEquals("开始时间 " + year + "年4月30日" + new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"}
+                [day.get(Calendar.DAY_OF_WEEK) - 1], ((TextView) picker.findViewById(R.id.tv_001)).getText().toString());
+        ViewGroup days = picker.findViewById(R.id.wl_day);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            shown.append(((TextView) days.getChildAt(i)).getText());
+        }
+        assertEquals("28日29日30日1日2日", shown.toString());
+        picker.findViewById(R.id.tv_ok).performClick();
+        assertEquals(year + "-4-30", shadowOf(picker).getResultIntent().getStringExtra("day"));
+    }
+
+    /** Sets the editor's start to day 10:00, as the picker answers, and taps the start row again. */
+    private static Intent openPicker(CalendarActivity editor, String day) {
+        editor.findViewById(R.id.ll_start).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("day", day).putExtra("time", "10:00"));
+        editor.findViewById(R.id.ll_start).performClick();
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     /** Drags the wheel up by a little more than one of its five rows. */

@@ -245,7 +245,12 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
                 setTimeSize(min, monthAdapter);
                 //根据当前被选中的月选中对应的日
                 dList = getDays(new Date(curYear, newValue, 1));
-                dateTime = curYear + "年" + mList.get(newValue) + dList.get(wl_day.getCurrentItem());
+                int day = Math.min(wl_day.getCurrentItem(), dList.size() - 1);
+                dayAdapter = new CalendarTextAdapter(DataChooseDialog.this, dList, day, maxTextSize, minTextSize);
+                dayAdapter.setLabel("");
+                wl_day.setViewAdapter(dayAdapter);
+                wl_day.setCurrentItem(day);
+                dateTime = curYear + "年" + mList.get(newValue) + dList.get(day);
                 tv_title.setText(title + " " + dateTime + GetTimeUtil.dayForWeek(dateTime));
             }
         });

@@ -37,6 +37,7 @@ public class WheelView extends LinearLayout {
 
     public void setViewAdapter(CalendarTextAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
+        removeAllViews();
         updateViews();
     }
 
