@@ -7,7 +7,7 @@
  *
  * It listens on 127.0.0.1:PORT as the HTTP proxy that the app's JVM is pointed at
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT),
- * terminates the TLS of CONNECT tunnels itself with a certificate for www.memo-sync.example that it
+ * terminates the TLS of CONNECT tunnels itself with a certificate for both hosts that it
  * makes in DIR at start (DIR/server.p12, DIR/server.pem and the trust store DIR/truststore.p12,
  * password "changeit", for -Djavax.net.ssl.trustStore), and keeps what each user syncs in memory.
  * Single-file Java 17; it reads and writes JSON with Gson (com.google.code.gson:gson, as the app does).
@@ -95,7 +95,7 @@ public class PlannerServer {
         Path trustStore = dir.resolve("truststore.p12");
         if (!Files.exists(keyStore)) {
             keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "3650", "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST,
+                    "-validity", "3650", "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST + ",dns:www.planner.example",
                     "-keystore", keyStore.toString(), "-storetype", "PKCS12",
                     "-storepass", PASSWORD, "-keypass", PASSWORD);
             Files.deleteIfExists(pem);
@@ -142,6 +142,7 @@ public class PlannerServer {
         String host;
         String path;
         String version;
+        boolean tls;
         final Map<String, String> headers = new LinkedHashMap<>();
         byte[] body = new byte[0];
 
@@ -254,6 +255,7 @@ public class PlannerServer {
         Request request = new Request();
         request.method = parts[0];
         request.version = parts[2];
+        request.tls = tunnelHost != null;
         String header;
         while ((header = readLine(in)) != null && !header.isEmpty()) {
             int colon = header.indexOf(':');
@@ -370,13 +372,13 @@ public class PlannerServer {
             case "www.planner.example/stub/member":
                 return post ? markMember(form(request).get("userId")) : notFound();
             case "www.planner.example/synchroInterface/sync":
-                return post ? syncEvents(form(request).get("json")) : notFound();
+                return post && request.tls ? syncEvents(form(request).get("json")) : notFound();
             case "www.memo-sync.example/synchroInterface/sync":
                 return post ? syncMemos(form(request).get("json")) : notFound();
             case "www.planner.example/synchroInterface/uploadVoice":
-                return post ? uploadVoice(request) : notFound();
+                return post && request.tls ? uploadVoice(request) : notFound();
             default:
-                if ("www.planner.example".equals(request.host) && request.path.startsWith("/upload/voice/")
+                if (request.tls && "www.planner.example".equals(request.host) && request.path.startsWith("/upload/voice/")
                         && (request.method.equals("GET") || request.method.equals("HEAD"))) {
                     return downloadVoice(request);
                 }
@@ -444,6 +446,9 @@ public class PlannerServer {
     static synchronized Response syncEvents(String text) {
         JsonObject root = object(parse(text));
         JsonObject data = object(root.get("json"));
+        if (userOf(root).isEmpty()) {
+            return json(200, "{\"status\":1}");
+        }
         User user = users.computeIfAbsent(userOf(root), k -> new User());
         Set<Long> known = new HashSet<>();
         Map<Long, Long> newIds = new LinkedHashMap<>();   // local ID of a new event -> its server id
@@ -495,6 +500,9 @@ public class PlannerServer {
     static synchronized Response syncMemos(String text) {
         JsonObject root = object(parse(text));
         JsonObject data = object(root.get("json"));
+        if (userOf(root).isEmpty()) {
+            return json(200, "{\"status\":1}");
+        }
         User user = users.computeIfAbsent(userOf(root), k -> new User());
         for (JsonElement item : array(data.get("memo"))) {
             JsonObject memo = object(item);

@@ -393,7 +393,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                 break;
             case R.id.btn_done:
                 if (isvalidate()) {
-                    if(vip.equals("0")){
+                    if(!vip.equals("1")){
                         try {
                             if(CommonUtil.addMonth() > Long.parseLong(CommonUtil.timeInMillis(textStartDate.getText().toString()+" "+textStartTime.getText().toString())) &&
                                     CommonUtil.subtractMonth() <Long.parseLong(CommonUtil.timeInMillis(textStartDate.getText().toString()+" "+textStartTime.getText().toString()))
@@ -718,12 +718,12 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             }
             remind.setRemind_sever_flg(0);
             remind.setRemind_sever_id(0);
-            remind.setDelFlg(server_flg);
+            remind.setDelFlg(del_flg);
             remind.setRemind_id(remindID);
             //活动id
             remind.setEvent_id(eventId);
             remind.setEventID(eventId);
-            remind.setID(eventAutoID);
+            remind.setID(remindAutoID);
             String remindTime = et_name.getText().toString();
             String remindDate = textStartDate.getText().toString() + " " + textStartTime.getText().toString();
             try {
@@ -1200,8 +1200,13 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             i = -1;
         } else {
             MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(new File(filepath)));
-            int d = player.getDuration();
-            i = (int) (d / 1000);
+            if (player == null) {
+                i = -1;
+            } else {
+                int d = player.getDuration();
+                i = (int) (d / 1000);
+                player.release();
+            }
         }
         return i;
     }
@@ -1336,13 +1341,13 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             }
 
         }
-        doPost(Synchronize.class, "http://www.planner.example/synchroInterface/sync", para, new Response.Listener<Synchronize>() {
+        doPost(Synchronize.class, "https://www.planner.example/synchroInterface/sync", para, new Response.Listener<Synchronize>() {
             @Override
             public void onResponse(Synchronize bean) {
                 if (bean.getStatus() == 0) {
                     try {
-                        eventsDao.queryRaw("delete from tb_events");
-                        remindDao.queryRaw("delete from tb_remind");
+                        eventsDao.executeRaw("delete from tb_events");
+                        remindDao.executeRaw("delete from tb_remind");
                         if (bean.getEvents().size() > 0) {
                             for (int i = 0; i < bean.getEvents().size(); i++) {
                                 Events events = new Events();
@@ -1410,6 +1415,10 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                         dialog.dismiss();
                     }
 
+                } else {
+                    dialog.dismiss();
+                    setResult(RESULT_OK, new Intent(CalendarActivity.this, MainActivity.class));
+                    finish();
                 }
             }
 
@@ -1430,7 +1439,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         if (!file.exists()) {
             file.mkdir();
         }
-        String url = "http://www.planner.example/upload/voice/";
+        String url = "https://www.planner.example/upload/voice/";
         String eventId = id +"";
         String downloadUrl = url + eventId + "/" + filename;
         String fileName = filename;

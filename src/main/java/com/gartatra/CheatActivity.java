@@ -107,7 +107,7 @@ public class CheatActivity extends BaseVolleyActivity{
         editText.setFocusable(true);
         editText.requestFocus();
         onFocusChange(editText.isFocused());
-        if (!"".equals(memoId) || memoId != null) {
+        if (!"".equals(memoId) && memoId != null) {
             editText.setText(memoTitle);
             editText.setSelection(editText.length()); //将光标移至文字末尾
             textMemoTitle.setText(getResources().getString(R.string.editCheat));
@@ -267,7 +267,7 @@ public class CheatActivity extends BaseVolleyActivity{
                     try {
                         // A status of 0 replaces the whole local table with the server's list, so
                         // the server copy wins over every local row just uploaded.
-                        memoDao.queryRaw("delete from tb_memo");
+                        memoDao.executeRaw("delete from tb_memo");
                     } catch (SQLException e) {
                         e.printStackTrace();
                         dialog.dismiss();

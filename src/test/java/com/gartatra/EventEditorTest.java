@@ -86,11 +86,14 @@ public class EventEditorTest {
 
     @Test
     public void aListedEventOpensForEditingAndDoneUpdatesItsRow() throws Exception {
+        MainActivityTest.addEvent(0, day(3), "09:00", "旧活动"); // no reminder: the next one's ID lags its event's
         CalendarActivity editor = open(null, "开会", day(2));
         choose(editor, R.id.rl_repeat, 1, 0);
         choose(editor, R.id.rl_tixing, 4, 3);
         editor.findViewById(R.id.btn_done).performClick();
-        Events saved = rows(Events.class).get(0);
+        Events saved = rows(Events.class).get(1);
+        DatabaseHelper.getHelper(editor).getDao(Events.class) // synced since
+                .updateRaw("UPDATE tb_events SET sever_flg = 1 WHERE ID = ?", String.valueOf(saved.getID()));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) editor.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
 
@@ -109,10 +112,11 @@ public class EventEditorTest {
         ((EditText) edit.findViewById(R.id.et_activityname)).setText("开会改");
         choose(edit, R.id.rl_tixing, 3, 0);
         edit.findViewById(R.id.btn_done).performClick();
-        Events updated = rows(Events.class).get(0);
-        assertEquals(1, rows(Events.class).size());
+        Events updated = rows(Events.class).get(1);
+        assertEquals(2, rows(Events.class).size());
         assertEquals(saved.getID() + " 开会改 0", updated.getID() + " " + updated.getTitle() + " " + updated.getRemind_type());
-        assertEquals("开会改", rows(Remind.class).get(0).getRemind_time());
+        Remind reminder = rows(Remind.class).get(0);
+        assertEquals("开会改 0", reminder.getRemind_time() + " " + reminder.getDelFlg());
         assertEquals("no reminder, no alarm", 0, alarms.getScheduledAlarms().size());
 
         edit = open(bundle, null, null);

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    private static final String SERVER = "http://www.planner.example/";
+    private static final String SERVER = "https://www.planner.example/";
     private String uid;
 
     @BeforeClass
@@ -188,15 +188,22 @@ public class SyncTest {
     }
 
     @Test
-    public void serverDownStillClosesTheEditorsAndKeepsTheRows() throws Exception {
+    public void failedSyncsStillCloseTheEditorsAndKeepTheRows() throws Exception {
+        TestSupport.setting("uid", "");   // the server refuses a sync with no user
+        CalendarActivity refused = done(open(), "无用户活动", CommonUtil.getTomorrow());
+        assertTrue(TestSupport.waitFor(refused::isFinishing));
+        assertEquals("无用户活动", rows(Events.class).get(0).getTitle());
+
+        TestSupport.setting("uid", uid);
+        TestSupport.setting("memberFlg", "");   // never checked, and the check gets no answer
         TestSupport.stopServer();
         try {
             CalendarActivity editor = done(open(), "离线活动", CommonUtil.getTomorrow());
             assertTrue(TestSupport.waitFor(editor::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
             List<Events> events = rows(Events.class);
-            assertEquals(1, events.size());
-            assertEquals("离线活动", events.get(0).getTitle());
+            assertEquals(2, events.size());
+            assertEquals("离线活动", events.get(1).getTitle());
 
             CheatActivity memo = Robolectric.buildActivity(CheatActivity.class).setup().get();
             ((EditText) memo.findViewById(R.id.cheatEdt)).setText("离线备忘");

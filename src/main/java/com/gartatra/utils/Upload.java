@@ -18,7 +18,7 @@ import java.util.Map;
 public class Upload {
 
     private static final String TAG = "Upload";
-    private static final String UPLOAD_URL = "http://www.planner.example/synchroInterface/uploadVoice";
+    private static final String UPLOAD_URL = "https://www.planner.example/synchroInterface/uploadVoice";
 
     public static void upload(Map<String, String> map, File file) {
         String boundary = "----gartatra" + System.currentTimeMillis();
