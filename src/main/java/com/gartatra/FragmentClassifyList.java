@@ -144,6 +144,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 		 tv_sing_top.setText("-");
 		// These three days, in this order, are the days that get a placeholder row when a group
 		// has no event on them.
+		dayList.clear();
 		dayList.add(CommonUtil.getToday());
 		dayList.add(CommonUtil.getTomorrow());
 		dayList.add(CommonUtil.getTomorrowTom());
@@ -401,7 +402,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			if(lmap1.size()==0){
 				for(int y=0;y<dayList.size();y++){
 					HashMap<String, Object> para = new HashMap<String, Object>();
-					para.put("typeId", 0);
+					para.put("typeId", 1);
 					para.put("startdate", dayList.get(y).toString());
 					para.put("starttime", "00");
 					para.put("endtime", "00");
@@ -515,7 +516,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			if(lmap2.size()==0){
 				for(int y=0;y<dayList.size();y++){
 					HashMap<String, Object> para = new HashMap<String, Object>();
-					para.put("typeId", 0);
+					para.put("typeId", 2);
 					para.put("startdate", dayList.get(y).toString());
 					para.put("starttime", "00");
 					para.put("endtime", "00");
@@ -539,7 +540,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 							if(x==lmap2.size()-1){
 								if(!(lmap2.get(x).get("startdate").toString().equals(dayList.get(y)))){
 									HashMap<String, Object> para = new HashMap<String, Object>();
-									para.put("typeId", 1);
+									para.put("typeId", 2);
 									para.put("startdate", dayList.get(y).toString());
 									para.put("starttime", "00");
 									para.put("endtime", "00");
@@ -999,9 +1000,11 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				
 				final String filepath=dir+children.get(position).get("vioce_name");
 				
-				// -1 means an .spx file. Its length is not read, and the event_viove text is shown
-				// instead of the player.
+				// -1 means an .spx file or one that cannot be read. Its length is not read, and the
+				// event_viove text is shown instead of the player.
 				if(viocetiem(mContext,filepath)==-1){
+					holderView.rl_player.setVisibility(View.GONE);
+					holderView.tv_content.setVisibility(View.VISIBLE);
 					holderView.tv_content.setText(getResources().getString(R.string.event_viove));
 				}else{
 					holderView.rl_player.setVisibility(View.VISIBLE);
@@ -1009,16 +1012,17 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					
 					holderView.tv_viocetime.setText(viocetiem(mContext, filepath) + "″");
 					
+					final View animView = holderView.mAnimView;
 					holderView.rl_player.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							holderView.mAnimView.setBackgroundResource(R.drawable.play_anim);
-							AnimationDrawable anim = (AnimationDrawable) holderView.mAnimView.getBackground();
+							animView.setBackgroundResource(R.drawable.play_anim);
+							AnimationDrawable anim = (AnimationDrawable) animView.getBackground();
 					          anim.start();
 					          MediaManager.playSound(filepath, new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
-										holderView.mAnimView.setBackgroundResource(R.mipmap.home_icon_voice03);
+										animView.setBackgroundResource(R.mipmap.home_icon_voice03);
 									}
 								});
 						}
@@ -1078,7 +1082,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 		return s1.equals(s2) ? 1 : 0;
 	}
 	/**
-	 * Clip length in whole seconds, or -1 for .spx files.
+	 * Clip length in whole seconds, or -1 for .spx files and files that cannot be read.
 	 */
 	private int viocetiem(Context context, String filepath) {
 		
@@ -1093,8 +1097,13 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			
 			MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(new File(filepath)));
 			
-			// Integer division truncates, so 2500 ms gives 2.
-			t = mp.getDuration() / 1000;
+			// Integer division truncates, so 2500 ms gives 2. A file that cannot be read gives -1.
+			if (mp == null) {
+				t = -1;
+			} else {
+				t = mp.getDuration() / 1000;
+				mp.release();
+			}
 			
 		}
 		return t;

@@ -1,6 +1,9 @@
 package com.gartatra;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import java.util.Calendar;
 
 import static com.gartatra.MainActivityTest.addEvent;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8, the list by type: counts on the buttons, a type's list with date headers and placeholder
@@ -91,5 +95,42 @@ public class ClassifyListTest {
         View doneRow = list.getAdapter().getView(1, null, list);
         assertEquals("洗衣  ", text(doneRow, R.id.type_event_content));
         assertEquals(View.VISIBLE, doneRow.findViewById(R.id.rl_line).getVisibility());
+    }
+
+    @Test
+    public void placeholderRowsTakeTheirGroupsIconOncePerDay() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.mipmap.icon2, icon(activity, R.id.button3, 0));   // life, no events
+        addEvent(2, CommonUtil.getToday(), "23:00", "洗衣");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.mipmap.icon1, icon(activity, R.id.button2, 0));   // trip, no events
+        assertEquals(R.mipmap.icon2, icon(activity, R.id.button3, 1));   // life, none tomorrow
+
+        // the list's view is made again: still one placeholder a day
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.fl_classify);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        activity.findViewById(R.id.button1).performClick();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    private static int icon(MainActivity activity, int button, int row) {
+        activity.findViewById(button).performClick();
+        ListView list = activity.findViewById(R.id.listView);
+        View view = list.getAdapter().getView(row, null, list);
+        return shadowOf(((ImageView) view.findViewById(R.id.iv_type)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aVoiceNoteWhoseFileIsMissingIsListedAsText() throws Exception {
+        int id = addEvent(0, CommonUtil.getToday(), "23:00", "");
+        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(Events.class)
+                .updateRaw("UPDATE tb_events SET voice_flg = 1, voice_name = 'lost.amr' WHERE ID = ?", String.valueOf(id));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.button1).performClick();
+        ListView list = activity.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.event_viove), text(row, R.id.type_event_content));
     }
 }

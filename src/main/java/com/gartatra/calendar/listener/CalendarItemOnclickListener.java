@@ -92,13 +92,13 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
                 int year = FragmentCalendar.calV.getShowYear();
                 int month = FragmentCalendar.calV.getShowMonth();
                 SpecialCalendar sc = new SpecialCalendar();
-                // The array is filled with the tapped cell's values before recoverStyle runs, so
-                // recoverStyle gets the old view together with the new position data.
+                //每次点击恢复之前位置的样式
+                FragmentCalendar.calV.recoverStyle(FragmentCalendar.previousOnclickDateView, FragmentCalendar.previousOnclickDateViewPosition);
+                // The array takes the tapped cell's values only after recoverStyle has had the old
+                // view's.
                 FragmentCalendar.previousOnclickDateViewPosition[0] = position;
                 FragmentCalendar.previousOnclickDateViewPosition[1] = day;
                 FragmentCalendar.previousOnclickDateViewPosition[2] = sc.getWeekdayOfMonth(year, month);
-                //每次点击恢复之前位置的样式
-                FragmentCalendar.calV.recoverStyle(FragmentCalendar.previousOnclickDateView, FragmentCalendar.previousOnclickDateViewPosition);
             }
         }
         // Always record the tapped view and its data for the next click. Index 0 is the grid
