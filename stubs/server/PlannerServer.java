@@ -446,10 +446,11 @@ public class PlannerServer {
     static synchronized Response syncEvents(String text) {
         JsonObject root = object(parse(text));
         JsonObject data = object(root.get("json"));
-        if (userOf(root).isEmpty()) {
+        String userId = userOf(root);
+        if (userId.isEmpty()) {
             return json(200, "{\"status\":1}");
         }
-        User user = users.computeIfAbsent(userOf(root), k -> new User());
+        User user = users.computeIfAbsent(userId, k -> new User());
         Set<Long> known = new HashSet<>();
         Map<Long, Long> newIds = new LinkedHashMap<>();   // local ID of a new event -> its server id
         for (JsonElement item : array(data.get("events"))) {
@@ -500,9 +501,6 @@ public class PlannerServer {
     static synchronized Response syncMemos(String text) {
         JsonObject root = object(parse(text));
         JsonObject data = object(root.get("json"));
-        if (userOf(root).isEmpty()) {
-            return json(200, "{\"status\":1}");
-        }
         User user = users.computeIfAbsent(userOf(root), k -> new User());
         for (JsonElement item : array(data.get("memo"))) {
             JsonObject memo = object(item);
