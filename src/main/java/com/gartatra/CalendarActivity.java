@@ -117,7 +117,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
     private static String[] arrayRemind = {"无", "活动发生时", "5分钟前", "15分钟前", "30分钟前", "1小时前", "2小时前", "1天前", "2天前", "1周前"};
     private RadioGroup rg;
     private RadioButton rb_work, rb_life, rb_trip;
-    private LinearLayout ll_work, ll_tipe, ll_life, ll_back, ll_end, ll_start;
+    private LinearLayout ll_work, ll_trip, ll_life, ll_back, ll_end, ll_start;
     private ToggleButton checkAllDay;
     private ImageButton btn_key, btn_mac;
     private AudioRecorderButton btn_talk;
@@ -233,7 +233,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         rb_trip = (RadioButton) findViewById(R.id.rb_trip);
         rb_life = (RadioButton) findViewById(R.id.rb_life);
         ll_work = (LinearLayout) findViewById(R.id.ll_work);
-        ll_tipe = (LinearLayout) findViewById(R.id.ll_trip);
+        ll_trip = (LinearLayout) findViewById(R.id.ll_trip);
         ll_life = (LinearLayout) findViewById(R.id.ll_life);
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -262,8 +262,6 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
      * 初始化数据
      */
     private void initData() {
-        Intent intent3 = getIntent();
-        String date = String.valueOf(intent3.getStringExtra("date"));
         String currTime = CommonUtil.getTime().toString();
         String[] arr = currTime.split(" ");
         currTime = CommonUtil.getToday() + " " + arr[1];
@@ -282,23 +280,22 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         typeColor = new HashMap<String, String>();
         ColorUtil.setTypeColor(typeColor, CalendarActivity.this);
         ll_work.getBackground().setColorFilter(Integer.parseInt(typeColor.get("1").toString()), PorterDuff.Mode.MULTIPLY);
-        ll_tipe.getBackground().setColorFilter(Integer.parseInt(typeColor.get("2").toString()), PorterDuff.Mode.MULTIPLY);
+        ll_trip.getBackground().setColorFilter(Integer.parseInt(typeColor.get("2").toString()), PorterDuff.Mode.MULTIPLY);
         ll_life.getBackground().setColorFilter(Integer.parseInt(typeColor.get("3").toString()), PorterDuff.Mode.MULTIPLY);
-        Intent intent5 = getIntent();
-        Bundle baseInfo1 = intent5.getBundleExtra("event");
-        if (baseInfo1 != null) {
-            String s3 = CommonUtil.timeInMillis((String) baseInfo1.get("startday"));
-            String[] d = CommonUtil.interceptmd((String) baseInfo1.get("startday"));
-            arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(s3, languageFlag) + ")", "每月" + d[0], "每年" + d[1]};
+        Bundle baseInfo = getIntent().getBundleExtra("event");
+        if (baseInfo != null) {
+            String startMillis = CommonUtil.timeInMillis((String) baseInfo.get("startday"));
+            String[] d = CommonUtil.interceptmd((String) baseInfo.get("startday"));
+            arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(startMillis, languageFlag) + ")", "每月" + d[0], "每年" + d[1]};
             tv_title.setText(getResources().getString(R.string.editActivity));
-            eventId = (Integer) baseInfo1.get("id");
-            eventTitle = (String) baseInfo1.get("title");
-            eventStartDate = (String) baseInfo1.get("startday");
-            eventStartTime = (String) baseInfo1.get("starttime");
-            textEndDate.setText(baseInfo1.getString("endday").toString());
-            endtext = baseInfo1.getString("endday").toString();
-            eventEndTime = (String) baseInfo1.get("endtime");
-            repeat_flag = baseInfo1.getInt("remind");
+            eventId = (Integer) baseInfo.get("id");
+            eventTitle = (String) baseInfo.get("title");
+            eventStartDate = (String) baseInfo.get("startday");
+            eventStartTime = (String) baseInfo.get("starttime");
+            textEndDate.setText(baseInfo.getString("endday").toString());
+            endtext = baseInfo.getString("endday").toString();
+            eventEndTime = (String) baseInfo.get("endtime");
+            repeat_flag = baseInfo.getInt("remind");
             tv_repeat.setText(arrayRepeat[repeat_flag]);
             if (eventId != -1) {
                 try {
@@ -351,7 +348,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                         rl_player.setVisibility(View.VISIBLE);
                         filename = eventsList.get(0).getVoice_name();
                         filepath = dir + eventsList.get(0).getVoice_name();
-                        int t = viocetiem(CalendarActivity.this, filepath);
+                        int t = voiceTime(CalendarActivity.this, filepath);
                         tv_time.setText(t+"″");
                     }
                 } catch (SQLException e) {
@@ -378,9 +375,9 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                 }
             }
         }.start();
-        Intent canelintent1 = new Intent(this, AlarmReceiver.class);
-        canelintent1.setAction("" + id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, canelintent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent cancelIntent = new Intent(this, AlarmReceiver.class);
+        cancelIntent.setAction("" + id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
     }
@@ -1121,7 +1118,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
     }
 
     private boolean isvalidate() {
-        boolean z = false;
+        boolean valid = false;
         int isVisibel = rl_player.getVisibility();
         String date1 = textStartDate.getText().toString() + " " + textStartTime.getText().toString();
         String date2 = endtext + " " + textEndTime.getText().toString();
@@ -1132,9 +1129,9 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         } else if (compare_date(date1, date2) != -1) {
             Toast.makeText(this, getString(R.string.time_compare), Toast.LENGTH_LONG).show();
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     private long settingDate(String s1, String s2) {
@@ -1193,7 +1190,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
      * @param filepath
      * @return
      */
-    private int viocetiem(Context context, String filepath) {
+    private int voiceTime(Context context, String filepath) {
         File f = new File(filepath);
         int i;
         if (!f.exists()) {

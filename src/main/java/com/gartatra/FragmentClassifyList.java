@@ -68,7 +68,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 	private boolean calendarFlg = true;
 	private HashMap typeColor;
 	/**
-	 * Voice files are looked up as this directory plus the row's "vioce_name".
+	 * Voice files are looked up as this directory plus the row's "voice_name".
 	 */
 	private final String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gartatra/";
 	List<String> dayList = new ArrayList<String>();
@@ -78,9 +78,9 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 
 
 	private LinearLayout ll_but_work,ll_but_trip,ll_but_life,ll_but_top;
-	private TextView tv_type_work,tv_type_trip,tv_type_life,tv_type_top,tv_sing_top;
+	private TextView tv_type_work,tv_type_trip,tv_type_life,tv_type_top,tv_sign_top;
 	private ImageView imageTuBiao;
-	private LinearLayout ll_butGroup,ll_listGropu;
+	private LinearLayout ll_butGroup,ll_listGroup;
 	private ListView listView;
 
 	StickyLayoutHelper layouthelper;
@@ -109,12 +109,12 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 		 ll_type2=(LinearLayout) view.findViewById(R.id.linear_type_group2);
 		 ll_type3=(LinearLayout) view.findViewById(R.id.linear_type_group3);
 
-		 ll_listGropu=(LinearLayout) view.findViewById(R.id.ll_list);
+		 ll_listGroup=(LinearLayout) view.findViewById(R.id.ll_list);
 		 listView=(ListView) view.findViewById(R.id.listView);
 		 ll_but_top=(LinearLayout) view.findViewById(R.id.show_linear_up);
 
 		 tv_type_top=(TextView) view.findViewById(R.id.type_group);
-		 tv_sing_top=(TextView) view.findViewById(R.id.tv_sign);
+		 tv_sign_top=(TextView) view.findViewById(R.id.tv_sign);
 
 		 ll_but_work.setOnClickListener(this);
 		 ll_but_trip.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 		 drawable = (GradientDrawable) ll_but_life.getBackground();
 	     drawable.setColor(Integer.parseInt(typeColor.get("3").toString()));
 
-		 tv_sing_top.setText("-");
+		 tv_sign_top.setText("-");
 		// These three days, in this order, are the days that get a placeholder row when a group
 		// has no event on them.
 		dayList.clear();
@@ -199,7 +199,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
     /**
      * Builds one group entry and one child list per event type 0, 1 and 2, appended in that order.
      * Every child row needs a Long "start" for the later sort, and an int "typeId", "doneFlg" and
-     * "vioce_flg" for itemAdapter's casts. If an SQLException occurs partway, only the groups
+     * "voice_flg" for itemAdapter's casts. If an SQLException occurs partway, only the groups
      * finished so far are present.
      */
     private void getList() throws ParseException {
@@ -234,8 +234,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				para.put("content", list.get(x).getTitle());
 				para.put("doneFlg", list.get(x).getDone_flg());
 				para.put("ampm", CommonUtil.timeAMPM(list.get(x).getStart_time()));
-				para.put("vioce_flg", list.get(x).getVoice_flg());
-				para.put("vioce_name", list.get(x).getVoice_name());
+				para.put("voice_flg", list.get(x).getVoice_flg());
+				para.put("voice_name", list.get(x).getVoice_name());
 				para.put("allday",list.get(x).getAllDay());
 				para.put("start", list.get(x).getStart());
 
@@ -286,8 +286,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 						para.put("content", getResources().getString(R.string.no));
 						para.put("doneFlg", 0);
 						para.put("ampm", "am");
-						para.put("vioce_flg", 0);
-						para.put("vioce_name", "");
+						para.put("voice_flg", 0);
+						para.put("voice_name", "");
 						para.put("allday", 0);
 						para.put("hdnFlg", 0);
 						para.put("firstData", 0);
@@ -317,8 +317,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("content", getResources().getString(R.string.no));
 									para.put("doneFlg", 0);
 									para.put("ampm", "am");
-									para.put("vioce_flg", 0);
-									para.put("vioce_name", "");
+									para.put("voice_flg", 0);
+									para.put("voice_name", "");
 									para.put("allday", 0);
 									para.put("hdnFlg", 0);
 									para.put("firstData", 0);
@@ -365,8 +365,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				para.put("content", list1.get(x).getTitle());
 				para.put("doneFlg", list1.get(x).getDone_flg());
 				para.put("ampm", CommonUtil.timeAMPM(list1.get(x).getStart_time()));
-				para.put("vioce_flg", list1.get(x).getVoice_flg());
-				para.put("vioce_name", list1.get(x).getVoice_name());
+				para.put("voice_flg", list1.get(x).getVoice_flg());
+				para.put("voice_name", list1.get(x).getVoice_name());
 				para.put("allday", list1.get(x).getAllDay());
 				para.put("start", list1.get(x).getStart());
 
@@ -409,8 +409,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					para.put("content", getResources().getString(R.string.no));
 					para.put("doneFlg", 0);
 					para.put("ampm", "am");
-					para.put("vioce_flg", 0);
-					para.put("vioce_name", "");
+					para.put("voice_flg", 0);
+					para.put("voice_name", "");
 					para.put("allday", 0);
 					para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 					para.put("hdnFlg", 0);
@@ -433,8 +433,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("content", getResources().getString(R.string.no));
 									para.put("doneFlg", 0);
 									para.put("ampm", "am");
-									para.put("vioce_flg", 0);
-									para.put("vioce_name", "");
+									para.put("voice_flg", 0);
+									para.put("voice_name", "");
 									para.put("allday", 0);
 									para.put("hdnFlg", 0);
 									para.put("firstData", 0);
@@ -480,8 +480,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				para.put("content", list2.get(x).getTitle());
 				para.put("doneFlg", list2.get(x).getDone_flg());
 				para.put("ampm", CommonUtil.timeAMPM(list2.get(x).getStart_time()));
-				para.put("vioce_flg", list2.get(x).getVoice_flg());
-				para.put("vioce_name", list2.get(x).getVoice_name());
+				para.put("voice_flg", list2.get(x).getVoice_flg());
+				para.put("voice_name", list2.get(x).getVoice_name());
 				para.put("allday",list2.get(x).getAllDay());
 				para.put("start", list2.get(x).getStart());
 
@@ -523,8 +523,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					para.put("content", getResources().getString(R.string.no));
 					para.put("doneFlg", 0);
 					para.put("ampm", "am");
-					para.put("vioce_flg", 0);
-					para.put("vioce_name", "");
+					para.put("voice_flg", 0);
+					para.put("voice_name", "");
 					para.put("allday", 0);
 					para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 					para.put("hdnFlg", 0);
@@ -547,8 +547,8 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("content", getResources().getString(R.string.no));
 									para.put("doneFlg", 0);
 									para.put("ampm", "am");
-									para.put("vioce_flg", 0);
-									para.put("vioce_name", "");
+									para.put("voice_flg", 0);
+									para.put("voice_name", "");
 									para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 									para.put("allday", 0);
 									para.put("hdnFlg", 0);
@@ -867,7 +867,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				holderView.rl_color = (RelativeLayout) convertView.findViewById(R.id.linear_type_child);
 				holderView.rl_player = (RelativeLayout)convertView.findViewById(R.id.rl_player);
 				holderView.line = (LinearLayout) convertView.findViewById(R.id.line);
-				holderView.tv_viocetime = (TextView) convertView.findViewById(R.id.tv_time);
+				holderView.tv_voicetime = (TextView) convertView.findViewById(R.id.tv_time);
 				holderView.mAnimView =   convertView.findViewById(R.id.id_recorder_anim);
 				holderView.rl_line=(RelativeLayout) convertView.findViewById(R.id.rl_line);
 				holderView.iv_type=(ImageView) convertView.findViewById(R.id.iv_type);
@@ -996,13 +996,13 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			}
 			
 			// Voice rows show a player with the clip length instead of text.
-			if(((Integer)children.get(position).get("vioce_flg"))==1){
+			if(((Integer)children.get(position).get("voice_flg"))==1){
 				
-				final String filepath=dir+children.get(position).get("vioce_name");
+				final String filepath=dir+children.get(position).get("voice_name");
 				
 				// -1 means an .spx file or one that cannot be read. Its length is not read, and the
 				// event_viove text is shown instead of the player.
-				if(viocetiem(mContext,filepath)==-1){
+				if(voiceTime(mContext,filepath)==-1){
 					holderView.rl_player.setVisibility(View.GONE);
 					holderView.tv_content.setVisibility(View.VISIBLE);
 					holderView.tv_content.setText(getResources().getString(R.string.event_viove));
@@ -1010,7 +1010,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					holderView.rl_player.setVisibility(View.VISIBLE);
 					holderView.tv_content.setVisibility(View.GONE);
 					
-					holderView.tv_viocetime.setText(viocetiem(mContext, filepath) + "″");
+					holderView.tv_voicetime.setText(voiceTime(mContext, filepath) + "″");
 					
 					final View animView = holderView.mAnimView;
 					holderView.rl_player.setOnClickListener(new View.OnClickListener() {
@@ -1065,7 +1065,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 		}
 		
 		class HolderView {
-			TextView tv_date, tv_content, tv_time, tv_ampm,tv_viocetime,tv_year,tv_month,tv_day,tv_week;
+			TextView tv_date, tv_content, tv_time, tv_ampm,tv_voicetime,tv_year,tv_month,tv_day,tv_week;
 			LinearLayout line;
 			RelativeLayout rl_color;
 			RelativeLayout rl_player;
@@ -1084,14 +1084,14 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 	/**
 	 * Clip length in whole seconds, or -1 for .spx files and files that cannot be read.
 	 */
-	private int viocetiem(Context context, String filepath) {
+	private int voiceTime(Context context, String filepath) {
 		
 		int t;
 		// Everything after the first '.' in the whole path counts as the extension. For "a.spx"
 		// that is "spx".
-		String ss=filepath.substring(filepath.indexOf(".") + 1,filepath.length());
+		String extension=filepath.substring(filepath.indexOf(".") + 1,filepath.length());
 		
-		if (ss.equals("spx")) {
+		if (extension.equals("spx")) {
 			t = -1;
 		} else {
 			
@@ -1126,7 +1126,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				tv_type_top.setText(groupList.get(0).get("typeName").toString());
 
 				ll_butGroup.setVisibility(View.GONE);
-				ll_listGropu.setVisibility(View.VISIBLE);
+				ll_listGroup.setVisibility(View.VISIBLE);
 
 				break;
 			case R.id.button2:
@@ -1138,7 +1138,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				tv_type_top.setText(groupList.get(1).get("typeName").toString());
 
 				ll_butGroup.setVisibility(View.GONE);
-				ll_listGropu.setVisibility(View.VISIBLE);
+				ll_listGroup.setVisibility(View.VISIBLE);
 				break;
 			case R.id.button3:
 				adapter = new itemAdapter(getActivity(), childList.get(2));
@@ -1150,13 +1150,13 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				tv_type_top.setText(groupList.get(2).get("typeName").toString());
 
 				ll_butGroup.setVisibility(View.GONE);
-				ll_listGropu.setVisibility(View.VISIBLE);
+				ll_listGroup.setVisibility(View.VISIBLE);
 
 				break;
 			// Returns to the button panel and detaches the list adapter.
 			case R.id.show_linear_up:
 
-				ll_listGropu.setVisibility(View.GONE);
+				ll_listGroup.setVisibility(View.GONE);
 				ll_butGroup.setVisibility(View.VISIBLE);
 				listView.setAdapter(null);
 

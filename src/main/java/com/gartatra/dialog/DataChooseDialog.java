@@ -241,8 +241,8 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // setTimeSize enlarges only the visible item whose text equals the selected entry.
-                String min = mList.get(newValue);
-                setTimeSize(min, monthAdapter);
+                String month = mList.get(newValue);
+                setTimeSize(month, monthAdapter);
                 //根据当前被选中的月选中对应的日
                 dList = getDays(new Date(curYear, newValue, 1));
                 int day = Math.min(wl_day.getCurrentItem(), dList.size() - 1);
@@ -264,8 +264,8 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
         wl_day.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String min = dList.get(newValue);
-                setTimeSize(min, dayAdapter);
+                String day = dList.get(newValue);
+                setTimeSize(day, dayAdapter);
                 dateTime = curYear + "年" + mList.get(wl_month.getCurrentItem()) + dList.get(newValue);
                 tv_title.setText(title + " " + dateTime + GetTimeUtil.dayForWeek(dateTime));
 
