@@ -169,8 +169,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         setContentView(R.layout.activity_add_work);
         initView();
         languageFlag = (Integer) SharedPreferencesUtils.getParam(CalendarActivity.this, "language", -1);
-        long l = System.currentTimeMillis();
-        arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(String.valueOf(l), languageFlag) + ")", "每月" + date1, "每年" + date};
+        arrayRepeat = new String[]{"一次性活动", "每天", "每周(" + CommonUtil.getWeekOfDate(String.valueOf(System.currentTimeMillis()), languageFlag) + ")", "每月" + date1, "每年" + date};
         tv_repeat.setText(arrayRepeat[repeat_flag]);
         helper = DatabaseHelper.getHelper(this);
         try {
@@ -274,7 +273,6 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         textStartDate.setText(arr[0]);
         endtext = arr[0];
         textStartTime.setText(arr[1]);
-        String addtime = CommonUtil.addTime(currTime);
         textEndDate.setText("");
         textEndTime.setText("23:30");
         typeColor = new HashMap<String, String>();
@@ -326,12 +324,12 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                     textStartDate.setText(eventsList.get(0).getStart_day());
                     textStartTime.setText(eventsList.get(0).getStart_time());
                     textEndTime.setText(eventsList.get(0).getEnd_time());
-                    String eventType = String.valueOf(eventsList.get(0).getEvent_type());
-                    if (Integer.parseInt(eventType) == 0) {
+                    int eventType = eventsList.get(0).getEvent_type();
+                    if (eventType == 0) {
                         rb_work.setChecked(true);
-                    } else if (Integer.parseInt(eventType) == 1) {
+                    } else if (eventType == 1) {
                         rb_trip.setChecked(true);
-                    } else if (Integer.parseInt(eventType) == 2) {
+                    } else if (eventType == 2) {
                         rb_life.setChecked(true);
                     }
                     if (eventsList.get(0).getAllDay() == 1) {
@@ -360,12 +358,11 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             @Override
             public void run() {
                 super.run();
-                long day = (long) 24 * 3600 * 1000;
-                long lastYear = settingDate(textStartDate.getText().toString(), textStartTime.getText().toString()) - (long) 360 * day;
-                long endyear = settingDate(endtext, textEndTime.getText().toString()) - (long) 360 * day;
+                long lastYear = settingDate(textStartDate.getText().toString(), textStartTime.getText().toString()) - 360 * DAY_IN_MILLIS;
+                long endyear = settingDate(endtext, textEndTime.getText().toString()) - 360 * DAY_IN_MILLIS;
                 for (int i = 0; i < 1095; i++) {
-                    long time = lastYear + i * day;
-                    long endtime = endyear + i * day;
+                    long time = lastYear + i * DAY_IN_MILLIS;
+                    long endtime = endyear + i * DAY_IN_MILLIS;
                     startymdData[i] = GetTimeUtil.getYMDTime(time);
                     changeWheelWeek(startymdData[i]);
                     startmdData[i] = GetTimeUtil.getMDTime(time);
@@ -721,8 +718,6 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             remind.setEvent_id(eventId);
             remind.setEventID(eventId);
             remind.setID(remindAutoID);
-            String remindTime = et_name.getText().toString();
-            String remindDate = textStartDate.getText().toString() + " " + textStartTime.getText().toString();
             try {
                 remindDao.update(remind);
             } catch (SQLException e) {
@@ -735,12 +730,8 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
 
     //setRemind
     private void remind() {
-        String[] remind_date = textStartDate.getText().toString().split("-");
-        String[] remind_time = textStartTime.getText().toString().split(":");
         try {
             Date d = df.parse(textStartDate.getText().toString() + " " + textStartTime.getText().toString());
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(d);
             switch (ware_flag) {
                 case 1:
                     Calendar specialDate = Calendar.getInstance();
@@ -853,7 +844,6 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(mYear, mMonth, mDay, mHour, mMinute, 0);
-        int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
         Intent intent = new Intent(this, AlarmReceiver.class);
         intent.setAction("" + id);
         intent.putExtra("DB_INDEX", id);
@@ -1022,7 +1012,6 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                     textEndTime.setText(t.split(" ")[1]);
                     String newdate = textStartDate.getText().toString() + " " + time;
                     if (compare_date(newdate, olddate) == 1) {
-                        String s1 = startday + " " + textStartTime.getText().toString();
                         String t1 = CommonUtil.AlladdTime(t);
                         endtext = t1.split(" ")[0];
                         if (!checkAllDay.isChecked()) {
@@ -1148,11 +1137,10 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
     }
 
     private void onFocusChange(boolean hasFocus) {
-        final boolean isFocus = hasFocus;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) et_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     imm.hideSoftInputFromWindow(et_name.getWindowToken(), 0);
@@ -1201,7 +1189,7 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
                 i = -1;
             } else {
                 int d = player.getDuration();
-                i = (int) (d / 1000);
+                i = d / 1000;
                 player.release();
             }
         }
@@ -1437,20 +1425,18 @@ public class CalendarActivity extends BaseVolleyActivity implements View.OnClick
             file.mkdir();
         }
         String url = "https://www.planner.example/upload/voice/";
-        String eventId = id +"";
-        String downloadUrl = url + eventId + "/" + filename;
-        String fileName = filename;
+        String downloadUrl = url + id + "/" + filename;
         int threadNum = 5;
         try {
             String basePath = file.getCanonicalPath() + File.separator;
-            if (fileName == null || !new File(path, fileName).getCanonicalPath().startsWith(basePath)) {
+            if (filename == null || !new File(path, filename).getCanonicalPath().startsWith(basePath)) {
                 return;
             }
         } catch (IOException e) {
             e.printStackTrace();
             return;
         }
-        String filepath = path + fileName;
+        String filepath = path + filename;
         Log.d("TAG", "download file  path:" + filepath);
         downloadTask task = new downloadTask(downloadUrl, threadNum, filepath);
         task.start();

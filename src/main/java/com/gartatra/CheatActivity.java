@@ -76,9 +76,9 @@ public class CheatActivity extends BaseVolleyActivity{
         if (baseInfo != null) {
             memoId = (String) baseInfo.get("memoId");
             memoTitle = (String) baseInfo.get("memoTitle");
-            doneflg = (int) baseInfo.getInt("doneflag");
-            severid = (int) baseInfo.getInt("severid");
-            severflg = (int) baseInfo.getInt("severflg");
+            doneflg = baseInfo.getInt("doneflag");
+            severid = baseInfo.getInt("severid");
+            severflg = baseInfo.getInt("severflg");
         }
         initView();
         if (baseInfo == null) {
@@ -204,13 +204,12 @@ public class CheatActivity extends BaseVolleyActivity{
 
     //显示或隐藏软键盘
     private void onFocusChange(final boolean hasFocus) {
-        final boolean isFocus = hasFocus;
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     //显示软键盘
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     //隐藏软键盘
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -224,7 +224,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				list=eventsDao.queryBuilder().orderBy("start",true).where().eq("event_type", 0).and().ne("delFlg", 1).query();
 			}
 
-			Map<String, Object> sum = new HashMap<String, Object>();
 			for (int x = 0; x < list.size(); x++) {
 				HashMap<String, Object> para = new HashMap<String, Object>();
 				para.put("typeId", list.get(x).getEvent_type());
@@ -257,11 +256,9 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				}
 				if(expire==0){
 					if(list.get(x).getStart() >= time){
-						sum.put(childFrom[0], para);
 						lmap.add(para);
 					}
 				}else{
-					sum.put(childFrom[0], para);
 					lmap.add(para);
 				}
 			}
@@ -295,7 +292,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 						// any real event on that day.
 						para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 						
-						sum.put(childFrom[0], para);
 						lmap.add(para);
 				}
 			}else{
@@ -324,7 +320,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("firstData", 0);
 									para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 									
-									sum.put(childFrom[0], para);
 									lmap.add(para);
 								}
 							}
@@ -354,8 +349,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				list1 = eventsDao.queryBuilder().where().eq("event_type", 1).and().ne("delFlg", 1).query();
 			}
 
-			Map<String, Object> sum1 = new HashMap<String, Object>();
-
 			for (int x = 0; x < list1.size(); x++) {
 				HashMap<String, Object> para = new HashMap<String, Object>();
 				para.put("typeId", list1.get(x).getEvent_type());
@@ -384,11 +377,9 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				}
 				if(expire==0){
 					if(list1.get(x).getStart() >= time){
-						sum1.put(childFrom[0], para);
 						lmap1.add(para);
 					}
 				}else{
-					sum1.put(childFrom[0], para);
 					lmap1.add(para);
 				}
 			}
@@ -416,7 +407,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					para.put("hdnFlg", 0);
 					para.put("firstData", 0);
 					
-					sum1.put(childFrom[0], para);
 					lmap1.add(para);
 				}
 			}else{
@@ -440,7 +430,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("firstData", 0);
 									para.put("start", Long.parseLong(CommonUtil.timeInMillis(dayList.get(y).toString() + " "+"00"+":"+"00")));
 									
-									sum1.put(childFrom[0], para);
 									lmap1.add(para);
 								}
 							}
@@ -468,8 +457,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			}else{
 				list2 = eventsDao.queryBuilder().where().eq("event_type", 2).and().ne("delFlg", 1).query();
 			}
-
-			Map<String, Object> sum2 = new HashMap<String, Object>();
 
 			for (int x = 0; x < list2.size(); x++) {
 				HashMap<String, Object> para = new HashMap<String, Object>();
@@ -499,11 +486,9 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				}
 				if(expire==0){
 					if(list2.get(x).getStart() >= time){
-						sum2.put(childFrom[0], para);
 						lmap2.add(para);
 					}
 				}else{
-					sum2.put(childFrom[0], para);
 					lmap2.add(para);
 				}
 			}
@@ -530,7 +515,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 					para.put("hdnFlg", 0);
 					para.put("firstData", 0);
 					
-					sum2.put(childFrom[0], para);
 					lmap2.add(para);
 				}
 			}else{
@@ -554,7 +538,6 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 									para.put("hdnFlg", 0);
 									para.put("firstData", 0);
 									
-									sum2.put(childFrom[0], para);
 									lmap2.add(para);
 								}
 							}

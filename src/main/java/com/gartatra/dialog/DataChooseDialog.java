@@ -183,8 +183,6 @@ public class DataChooseDialog extends Activity implements View.OnClickListener {
         // These replace the preallocated arrays and are null if the intent carries no such extras.
         ymdData = getIntent().getStringArrayExtra("year");
         mdData = getIntent().getStringArrayExtra("moth");
-        long day = 24L * 60L * 60L * 1000L;
-        long l = longTime - 360 * day;// 暂时无用
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.gartatra.CalendarActivity;
 import com.gartatra.FragmentCalendar;
 import com.gartatra.R;
-import com.gartatra.calendar.activity.CalendarAdapter;
 import com.gartatra.calendar.activity.SpecialCalendar;
 import com.gartatra.db.DatabaseHelper;
 import com.gartatra.dbbean.Events;
@@ -63,10 +62,6 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CalendarAdapter.CalendarItemViewHolder holder = (CalendarAdapter.
-                CalendarItemViewHolder) view.getTag();
-        int startPosition = FragmentCalendar.calV.getStartPositon();
-        int endPosition = FragmentCalendar.calV.getEndPosition();
         // This is the day of the previously clicked cell, read from
         // previousOnclickDateViewPosition[0], not the cell just tapped.
         String scheduleDay = FragmentCalendar.calV.
