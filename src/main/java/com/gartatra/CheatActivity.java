@@ -96,11 +96,11 @@ public class CheatActivity extends BaseVolleyActivity{
 
     //初始化布局
     private void initView() {
-        textMemoTitle = (TextView) findViewById(R.id.text_memo_title);
-        editText = (EditText) findViewById(R.id.cheatEdt);
-        doneTv = (Button) findViewById(R.id.doneTv);
-        backIv = (ImageView) findViewById(R.id.BackImageIv);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        textMemoTitle = findViewById(R.id.text_memo_title);
+        editText = findViewById(R.id.cheatEdt);
+        doneTv = findViewById(R.id.doneTv);
+        backIv = findViewById(R.id.BackImageIv);
+        rl_back = findViewById(R.id.rl_back);
         doneTv.setOnClickListener(new listenActivity());
         backIv.setOnClickListener(new listenActivity());
         rl_back.setOnClickListener(new listenActivity());

@@ -40,11 +40,11 @@ public class FragmentCalendar extends Fragment {
         calV = new CalendarAdapter(getActivity(), year, month);
         previousOnclickDateView = null;
         previousOnclickDateViewPosition = new int[3];
-        gridView = (GridView) view.findViewById(R.id.gridview);
+        gridView = view.findViewById(R.id.gridview);
         gridView.setAdapter(calV);
         listener = new CalendarItemOnclickListener(getActivity(), getActivity());
         gridView.setOnItemClickListener(listener);
-        RecyclerView rvToDoList = (RecyclerView) view.findViewById(R.id.rv_todo);
+        RecyclerView rvToDoList = view.findViewById(R.id.rv_todo);
         rvToDoList.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }

@@ -98,23 +98,23 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.frame_classifylist, container, false);
 
-		 ll_butGroup=(LinearLayout) view.findViewById(R.id.main_type_linear_body);
-		 ll_but_work=(LinearLayout) view.findViewById(R.id.button1);
-		 ll_but_trip=(LinearLayout) view.findViewById(R.id.button2);
-		 ll_but_life=(LinearLayout) view.findViewById(R.id.button3);
-		 tv_type_work=(TextView) view.findViewById(R.id.type_group1);
-		 tv_type_trip=(TextView) view.findViewById(R.id.type_group2);
-		 tv_type_life=(TextView) view.findViewById(R.id.type_group3);
-		 ll_type1=(LinearLayout) view.findViewById(R.id.linear_type_group1);
-		 ll_type2=(LinearLayout) view.findViewById(R.id.linear_type_group2);
-		 ll_type3=(LinearLayout) view.findViewById(R.id.linear_type_group3);
+		 ll_butGroup=view.findViewById(R.id.main_type_linear_body);
+		 ll_but_work=view.findViewById(R.id.button1);
+		 ll_but_trip=view.findViewById(R.id.button2);
+		 ll_but_life=view.findViewById(R.id.button3);
+		 tv_type_work=view.findViewById(R.id.type_group1);
+		 tv_type_trip=view.findViewById(R.id.type_group2);
+		 tv_type_life=view.findViewById(R.id.type_group3);
+		 ll_type1=view.findViewById(R.id.linear_type_group1);
+		 ll_type2=view.findViewById(R.id.linear_type_group2);
+		 ll_type3=view.findViewById(R.id.linear_type_group3);
 
-		 ll_listGroup=(LinearLayout) view.findViewById(R.id.ll_list);
-		 listView=(ListView) view.findViewById(R.id.listView);
-		 ll_but_top=(LinearLayout) view.findViewById(R.id.show_linear_up);
+		 ll_listGroup=view.findViewById(R.id.ll_list);
+		 listView=view.findViewById(R.id.listView);
+		 ll_but_top=view.findViewById(R.id.show_linear_up);
 
-		 tv_type_top=(TextView) view.findViewById(R.id.type_group);
-		 tv_sign_top=(TextView) view.findViewById(R.id.tv_sign);
+		 tv_type_top=view.findViewById(R.id.type_group);
+		 tv_sign_top=view.findViewById(R.id.tv_sign);
 
 		 ll_but_work.setOnClickListener(this);
 		 ll_but_trip.setOnClickListener(this);
@@ -736,9 +736,9 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				convertView = inflater.inflate(R.layout.type_groups, parent, false);
 
 			}
-			TextView title = (TextView) convertView.findViewById(R.id.type_group);
-			LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.linear_type_group);
-			LinearLayout ll=(LinearLayout)convertView.findViewById(R.id.show_linear_up);
+			TextView title = convertView.findViewById(R.id.type_group);
+			LinearLayout layout = convertView.findViewById(R.id.linear_type_group);
+			LinearLayout ll=convertView.findViewById(R.id.show_linear_up);
 
 
 			String t = group.get(groupPosition).get("typeName").toString();
@@ -758,7 +758,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				drawable.setColor(Integer.parseInt(typeColor.get("3").toString()));
 			}
 			
-			TextView parentImage = (TextView)convertView.findViewById(R.id.tv_sign);
+			TextView parentImage = convertView.findViewById(R.id.tv_sign);
 
 			// When expanded with an empty child list, the sign text is not set here and keeps what
 			// the reused view held.
@@ -784,7 +784,7 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 			lvadapter = new itemAdapter(context,children.get(groupPosition));
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.type_listview, parent, false);
-				holderView.lv=(MaxListView)convertView.findViewById(R.id.type_lv);
+				holderView.lv=convertView.findViewById(R.id.type_lv);
 
 				convertView.setTag(holderView);
 			}else {  
@@ -843,21 +843,21 @@ public class FragmentClassifyList extends Fragment implements View.OnTouchListen
 				holderView = new HolderView();
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.type_children, parent, false);
-				holderView.tv_date = (TextView) convertView.findViewById(R.id.type_event_startdate);
-				holderView.tv_content = (TextView) convertView.findViewById(R.id.type_event_content);
-				holderView.tv_time = (TextView) convertView.findViewById(R.id.type_event_starttime);
-				holderView.tv_ampm = (TextView) convertView.findViewById(R.id.tv_subsection);
-				holderView.rl_color = (RelativeLayout) convertView.findViewById(R.id.linear_type_child);
-				holderView.rl_player = (RelativeLayout)convertView.findViewById(R.id.rl_player);
-				holderView.line = (LinearLayout) convertView.findViewById(R.id.line);
-				holderView.tv_voicetime = (TextView) convertView.findViewById(R.id.tv_time);
+				holderView.tv_date = convertView.findViewById(R.id.type_event_startdate);
+				holderView.tv_content = convertView.findViewById(R.id.type_event_content);
+				holderView.tv_time = convertView.findViewById(R.id.type_event_starttime);
+				holderView.tv_ampm = convertView.findViewById(R.id.tv_subsection);
+				holderView.rl_color = convertView.findViewById(R.id.linear_type_child);
+				holderView.rl_player = convertView.findViewById(R.id.rl_player);
+				holderView.line = convertView.findViewById(R.id.line);
+				holderView.tv_voicetime = convertView.findViewById(R.id.tv_time);
 				holderView.mAnimView =   convertView.findViewById(R.id.id_recorder_anim);
-				holderView.rl_line=(RelativeLayout) convertView.findViewById(R.id.rl_line);
-				holderView.iv_type=(ImageView) convertView.findViewById(R.id.iv_type);
-				holderView.tv_year=(TextView)convertView.findViewById(R.id.tv_year);
-				holderView.tv_month=(TextView)convertView.findViewById(R.id.tv_month);
-                holderView.tv_day=(TextView)convertView.findViewById(R.id.textView26);
-                holderView.tv_week=(TextView) convertView.findViewById(R.id.tv_week);
+				holderView.rl_line=convertView.findViewById(R.id.rl_line);
+				holderView.iv_type=convertView.findViewById(R.id.iv_type);
+				holderView.tv_year=convertView.findViewById(R.id.tv_year);
+				holderView.tv_month=convertView.findViewById(R.id.tv_month);
+                holderView.tv_day=convertView.findViewById(R.id.textView26);
+                holderView.tv_week=convertView.findViewById(R.id.tv_week);
 				convertView.setTag(holderView);
 			}else {  
                 holderView = (HolderView) convertView.getTag();  

@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         findViewById(R.id.btn_add_event).setOnClickListener(this);
         findViewById(R.id.btn_add_memo).setOnClickListener(this);
-        lvMemo = (ListView) findViewById(R.id.lv_memo);
+        lvMemo = findViewById(R.id.lv_memo);
         lvMemo.setOnItemClickListener(this);
     }
 

@@ -55,7 +55,7 @@ public class CalendarAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.calendar_item, parent, false);
             holder = new CalendarItemViewHolder();
-            holder.tvDay = (TextView) convertView.findViewById(R.id.tv_calendar_day);
+            holder.tvDay = convertView.findViewById(R.id.tv_calendar_day);
             convertView.setTag(holder);
         } else {
             holder = (CalendarItemViewHolder) convertView.getTag();

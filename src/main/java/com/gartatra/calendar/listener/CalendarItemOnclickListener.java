@@ -116,7 +116,7 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
             e.printStackTrace();
         }
         ColorUtil.setTypeColor(typeColor, context);
-        rvToDoList = (RecyclerView) activity.findViewById(R.id.rv_todo);
+        rvToDoList = activity.findViewById(R.id.rv_todo);
         recyclerAdapter = new RecyclerAdapter();
         rvToDoList.setAdapter(recyclerAdapter);
     }
@@ -179,9 +179,9 @@ public class CalendarItemOnclickListener implements AdapterView.OnItemClickListe
 
             public MyViewHolder(View view) {
                 super(view);
-                tv_time = (TextView) view.findViewById(R.id.tv_time);
-                tv_content = (TextView) view.findViewById(R.id.tv_content);
-                ll_sign = (LinearLayout) view.findViewById(R.id.ll_sign);
+                tv_time = view.findViewById(R.id.tv_time);
+                tv_content = view.findViewById(R.id.tv_content);
+                ll_sign = view.findViewById(R.id.ll_sign);
             }
         }
     }
